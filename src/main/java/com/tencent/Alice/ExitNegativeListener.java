@@ -1,0 +1,21 @@
+package com.tencent.Alice;
+
+import android.content.DialogInterface;
+
+import com.unity3d.player.UnityPlayer;
+
+class ExitNegativeListener implements DialogInterface.OnClickListener {
+		final  GamePluginManager$4 outer;
+		private final String negativeStr;
+		ExitNegativeListener(GamePluginManager$4 outer, String negativeStr){
+			this.outer = outer;
+			this.negativeStr = negativeStr;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			UnityPlayer.UnitySendMessage("Boot", "OnGameExit", negativeStr);
+		}
+
+	}
