@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 //提示对话框的按钮监听器
 class ConfirmDialogListener implements DialogInterface.OnClickListener
 {
-	final  GamePluginManager$12 outer;
-	ConfirmDialogListener(GamePluginManager$12 outer)
+	final  Runnable outer;
+	ConfirmDialogListener(Runnable outer)
 	{
 		this.outer=outer;
 	}
@@ -15,7 +15,7 @@ class ConfirmDialogListener implements DialogInterface.OnClickListener
 	@Override
 	public void onClick(DialogInterface dialog, int which) 
 	{
-		GamePluginManager.access$7();
+		GamePluginManager.lauchCDNObbDownload();
 		dialog.dismiss();
 	}
 }

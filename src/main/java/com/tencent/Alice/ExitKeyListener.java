@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 
 class ExitKeyListener implements DialogInterface.OnKeyListener {
-	final  GamePluginManager$4 outer;
-		ExitKeyListener(GamePluginManager$4 outer){
+	final  Runnable outer;
+		ExitKeyListener(Runnable outer){
 			this.outer = outer;
 		}
 

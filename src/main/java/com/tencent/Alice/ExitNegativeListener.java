@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 import com.unity3d.player.UnityPlayer;
 
 class ExitNegativeListener implements DialogInterface.OnClickListener {
-		final  GamePluginManager$4 outer;
+		final  Runnable outer;
 		private final String negativeStr;
-		ExitNegativeListener(GamePluginManager$4 outer, String negativeStr){
+		ExitNegativeListener(Runnable outer, String negativeStr){
 			this.outer = outer;
 			this.negativeStr = negativeStr;
 		}

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 import com.unity3d.player.UnityPlayer;
 
 class ExitPositiveListener implements DialogInterface.OnClickListener {
-		final  GamePluginManager$4 outer;
+		final  Runnable outer;
 		private final String positiveStr;
-		ExitPositiveListener(GamePluginManager$4 outer, String positiveStr){
+		ExitPositiveListener(Runnable outer, String positiveStr){
 			this.outer = outer;
 			this.positiveStr = positiveStr;
 		}

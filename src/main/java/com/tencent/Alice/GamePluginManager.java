@@ -356,39 +356,11 @@ public class GamePluginManager extends UnityPlayerActivity  implements IDownload
 				AlertDialog.Builder builder = new AlertDialog.Builder(GamePluginManager.this);
 				builder.setMessage(infoStr);
 				builder.setTitle(titleStr);
-				builder.setPositiveButton(positiveStr,new DialogInterface.OnClickListener() {
-					
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-
-			            dialog.dismiss();
-						UnityPlayer.UnitySendMessage("Boot", "OnGameExit", positiveStr);
-					}
-				});
-				builder.setNegativeButton(negativeStr,new DialogInterface.OnClickListener() {
-					
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-
-			            dialog.dismiss();
-						UnityPlayer.UnitySendMessage("Boot", "OnGameExit", negativeStr);
-					}
-				});
-				builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
-					@Override
-					public boolean onKey(DialogInterface dialog, int keyCode,
-							KeyEvent event) {
-
-						// Back and search are swallowed, and touches outside are ignored, so only
-						// the two buttons close the dialog.
-						if (keyCode == KeyEvent.KEYCODE_SEARCH|| keyCode == KeyEvent.KEYCODE_BACK)
-						{
-							return true;
-						}
-						
-						return false;
-					}
-				});
+				builder.setPositiveButton(positiveStr, new ExitPositiveListener(this, positiveStr));
+				builder.setNegativeButton(negativeStr, new ExitNegativeListener(this, negativeStr));
+				// Back and search are swallowed, and touches outside are ignored, so only the two
+				// buttons close the dialog.
+				builder.setOnKeyListener(new ExitKeyListener(this));
 
 				// Kept in the field so onEscapeKeyDown does not open a second exit dialog while
 				// this one is showing.
@@ -1666,15 +1638,7 @@ public class GamePluginManager extends UnityPlayerActivity  implements IDownload
 				AlertDialog.Builder builder = new AlertDialog.Builder(GamePluginManager.this);
 				builder.setMessage("Download source error,please check your network,try again?");
 				builder.setTitle("Tip");
-				builder.setPositiveButton("YES",new DialogInterface.OnClickListener() {
-					
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-
-						lauchCDNObbDownload();
-			            dialog.dismiss();
-					}
-				});
+				builder.setPositiveButton("YES", new ConfirmDialogListener(this));
 				builder.create().show();
 			}
 		});
@@ -1688,7 +1652,7 @@ public class GamePluginManager extends UnityPlayerActivity  implements IDownload
 		UnityPlayer.UnitySendMessage("Boot", "OnObbPrepareProgress", String.valueOf(percent) + "|" + String.valueOf(total) + "|" + String.valueOf(current) + "|" + String.valueOf(speed));
 	}
 	
-	private static void lauchCDNObbDownload() {
+	static void lauchCDNObbDownload() {
 		// The literal embeds 14545, the same number as OBB_VERSION. Both must change together.
 		String fileName = "main.14545.com.tencent.go.obb";
 		// Clears the old OBB state under the current rootPath before loading. This has to run
@@ -2048,14 +2012,7 @@ public class GamePluginManager extends UnityPlayerActivity  implements IDownload
     		AlertDialog.Builder builder = new AlertDialog.Builder(GPM_this);
 			builder.setMessage("ValidateXAPKZipFiles fail ! Download again ?");
 			builder.setTitle("Tip");
-			builder.setPositiveButton("YES",new DialogInterface.OnClickListener() {
-			@Override
-			public void onClick(DialogInterface dialog, int which) {
-
-							lauchOBBDownload();
-							dialog.dismiss();
-					}
-			});
+			builder.setPositiveButton("YES", new ObbDownloadDialogListener(this));
 			builder.create().show();
     		}
     };

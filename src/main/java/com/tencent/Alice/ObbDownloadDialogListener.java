@@ -1,12 +1,13 @@
 package com.tencent.Alice;
 
 import android.content.DialogInterface;
+import android.os.Handler;
 
 //重新启动 OBB 下载的按钮监听器
 class ObbDownloadDialogListener implements DialogInterface.OnClickListener
 {
-	final  GamePluginManager$1 outer;
-	ObbDownloadDialogListener(GamePluginManager$1 outer)
+	final  Handler outer;
+	ObbDownloadDialogListener(Handler outer)
 	{
 		this.outer=outer;
 	}

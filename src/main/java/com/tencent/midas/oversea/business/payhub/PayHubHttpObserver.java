@@ -56,7 +56,7 @@ class PayHubHttpObserver
         this.payHub.unit = commAns.getUnit();
         this.payHub.count = commAns.getCount();
         this.payHub.countryCode = commAns.getCountryCode();
-        APPayHub.access$2700(this.payHub, commAns.getChannelGoods());
+        this.payHub.setChannelGoods(commAns.getChannelGoods());
         APPayMananger.singleton().getCurHandler().sendEmptyMessage(8);
         return;
       }
@@ -66,7 +66,7 @@ class PayHubHttpObserver
       this.payHub.unit = infoAns.getUnit();
       this.payHub.count = infoAns.getCount();
       this.payHub.countryCode = infoAns.getCountryCode();
-      APPayHub.access$2700(this.payHub, infoAns.getChannelGoods());
+      this.payHub.setChannelGoods(infoAns.getChannelGoods());
       APPayMananger.singleton().getCurHandler().sendEmptyMessage(8);
       return;
     case 1018: 

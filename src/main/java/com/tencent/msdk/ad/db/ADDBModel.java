@@ -1,0 +1,24 @@
+package com.tencent.msdk.ad.db;
+
+/**
+ * The table of ads fetched for the game.
+ */
+public class ADDBModel {
+    public static final String TBL_NAME = "ad_info";
+
+    public static String getCreateTblSql() {
+        return "CREATE TABLE IF NOT EXISTS [" + TBL_NAME + "] ("
+                + "[ad_id] VARCHAR(64) UNIQUE NOT NULL,"
+                + "[pos_id] VARCHAR(64) NULL,"
+                + "[title] NVARCHAR(256) NULL,"
+                + "[pic_url] VARCHAR(512) NULL,"
+                + "[jump_url] VARCHAR(512) NULL,"
+                + "[begin_time] TIMESTAMP NULL,"
+                + "[end_time] TIMESTAMP NULL,"
+                + "[update_at] TIMESTAMP DEFAULT CURRENT_TIMESTAMP NULL)";
+    }
+
+    public static String getDropTblSql() {
+        return "DROP TABLE IF EXISTS " + TBL_NAME;
+    }
+}
