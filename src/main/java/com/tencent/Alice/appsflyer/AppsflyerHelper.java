@@ -180,12 +180,17 @@ public class AppsflyerHelper{
 			+ ", event_name:" + data.getString("event_name")
 			+ ", platform_id:" + data.getString("platform_id")
 			);
-			new AFTask().execute("","");
+			new AFTask(data.getString("event_name") + data.getString("open_id")).execute("","");
 			return false;
 		}
 	});
 	
 	class AFTask extends AsyncTask<String, String, String> {  
+	    // Each task keeps its own fields and flag: a later report replaces AFListParams and recordFlag.
+	    private final List<NameValuePair> params = AFListParams;
+	    private final String flag;
+	    AFTask(String flag) { this.flag = flag; }
+
 	    protected String doInBackground(String... param) {       
 	    	Log.i("AppsflyerHelper", "AFTask doInBackground start");
 	        HttpClient httpClient = new DefaultHttpClient();
@@ -194,7 +199,7 @@ public class AppsflyerHelper{
 	        HttpResponse response;
 	        try   
 	        {  
-	        	httpPost.setEntity(new UrlEncodedFormEntity(AFListParams, "UTF-8"));
+	        	httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 	        	response = httpClient.execute(httpPost);
 	            if (response.getStatusLine().getStatusCode() == 200) {
 	                String strResult = EntityUtils.toString(response.getEntity());
@@ -226,7 +231,7 @@ public class AppsflyerHelper{
 	    	Log.i("AppsflyerHelper", "AppsflyerHelper onPostExecute result= " + result);
 	    	if (result.equalsIgnoreCase("0") || result.equalsIgnoreCase("-3")) {
 	    		Log.i("AppsflyerHelper", "AppsflyerHelper onPostExecute success");
-	    		setAFReported(true);
+	    		setAFReported(flag, true);
 	    		
 	    	}
 	    }
@@ -241,12 +246,12 @@ public class AppsflyerHelper{
     	return result;
     }
     
-    public void setAFReported(boolean value){
+    public void setAFReported(String flag, boolean value){
         Log.i("AppsflyerHelper", "setAFReported : "+value);
 
         SharedPreferences pref = context.getSharedPreferences("AFREPORTED", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putBoolean(recordFlag, value);
+        editor.putBoolean(flag, value);
         editor.commit();
     }
 
