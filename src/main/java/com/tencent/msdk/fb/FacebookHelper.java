@@ -288,18 +288,18 @@ public class FacebookHelper implements IHttpRequestListener {
                         }
                     });
 
-            // The callbacks and dialogs are created and registered only once, so later onCreate
-            // calls keep the dialogs bound to the first activity even though sActivity is updated.
+            // The callback manager is created once; the dialogs are made for each new activity,
+            // so a recreated activity shows them and gets their results.
             if (null == sCallbackManager) {
                 sCallbackManager = CallbackManager.Factory.create();
                 getLoginManager().registerCallback(sCallbackManager, new FBLoginCallback());
-                newShareDialog(activity).registerCallback(sCallbackManager, new FBShareCallback());
-                newMessageDialog(activity).registerCallback(sCallbackManager, new FBShareCallback());
-                newGameRequestDialog(activity).registerCallback(sCallbackManager,
-                        new FBRequestDialogCallback());
-                newAppInviteDialog(activity).registerCallback(sCallbackManager,
-                        new FBAppInviteCallback());
             }
+            newShareDialog(activity).registerCallback(sCallbackManager, new FBShareCallback());
+            newMessageDialog(activity).registerCallback(sCallbackManager, new FBShareCallback());
+            newGameRequestDialog(activity).registerCallback(sCallbackManager,
+                    new FBRequestDialogCallback());
+            newAppInviteDialog(activity).registerCallback(sCallbackManager,
+                    new FBAppInviteCallback());
 
             // sHandler is null until this line runs. The share and request methods post to it, so
             // onCreate must run before any of them.
@@ -397,10 +397,10 @@ public class FacebookHelper implements IHttpRequestListener {
 
             sTokenValidate = true;
 
-            // Only a login started by login() sets slogin. A cached token picked up at SDK init,
-            // or an existing token seen by login(), only refreshes s_loginRet and sTokenValidate
-            // and contacts no server. Clearing the flag before the call sends one server
-            // notification per login attempt.
+            // Only a login started by login() sets slogin, also when it finds a token already
+            // current. A cached token picked up at SDK init only refreshes s_loginRet and
+            // sTokenValidate and contacts no server. Clearing the flag before the call sends one
+            // server notification per login attempt.
             if (slogin) {
                 slogin = false;
                 MsdkThreadManager.getInstance().fbNotifyMSDKServer(loginRet.open_id, fbaccess.value);
@@ -590,6 +590,7 @@ public class FacebookHelper implements IHttpRequestListener {
             logger.logSdkEvent(sLoginLogoutEventName, null, parameters);
 
         } else {
+            slogin = true;
             handleLoginRet(accessToken);
         }
     }
@@ -607,8 +608,8 @@ public class FacebookHelper implements IHttpRequestListener {
     }
 
     /**
-     * Each call replaces the static dialog. init calls these once, and the show paths use the
-     * stored field.
+     * Each call replaces the static dialog. init calls these for each activity, and the show
+     * paths use the stored field.
      */
     static ShareDialog newShareDialog(Activity activity) {
 
