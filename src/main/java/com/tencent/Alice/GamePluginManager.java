@@ -1673,15 +1673,15 @@ public class GamePluginManager extends UnityPlayerActivity  implements IDownload
 	// Provides the application folder for Unity.
 	public static String getObbSaveFolder() {
 		
-		// Prefers the cached rootPath. Otherwise it uses ObbLoader's save path, overridden by any
-		// entry found on disk, with the last one found taking precedence.
+		// Prefers the cached rootPath. Otherwise it uses the root of ObbLoader's save path, overridden
+		// by any entry found on disk, with the last one found taking precedence.
 		String _rootPath;
 		if (rootPath.length() > 0)
 		{
 			_rootPath = rootPath;
 		}
 		else
-			_rootPath = ObbLoader.getInstance().getSavePath();
+			_rootPath = ObbLoader.getInstance().getSavePath().replace(ObbHelper.EXP_PATH + GPM_this.getPackageName(), "");
 
 		//try getting internal storage path.
 		if (rootPath.length() <= 0)

@@ -182,8 +182,7 @@ public class ObbLoader {
 
 	
 	public String getRandomBaseUri(){
-		eventFlag=1;
-		if(this.baseUri=="")baseUri=this.SOURCE_BASH_PATH_1;
+		if(this.baseUri==""){baseUri=this.SOURCE_BASH_PATH_1;eventFlag=1;}
 		
 		// after three retries fall back to the primary source
 		if(this.retryCount==3){
@@ -356,7 +355,7 @@ public class ObbLoader {
 			rndFile.seek(nPos);
 			
 			int size;
-			long currentSize = localFileSzie;
+			long currentSize = nPos;
 			int i = 0;
 
 			while ((size = bis.read(buf)) != -1) {
