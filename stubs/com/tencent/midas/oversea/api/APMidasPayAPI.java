@@ -33,6 +33,9 @@ public class APMidasPayAPI {
 
     public void init(Activity activity, APMidasGameRequest request) {
         initRequest = request;
+        APLog.i("APMidasPayAPI", "init offerId=" + request.offerId + " openId=" + request.openId + " openKey=" + request.openKey
+                + " session=" + request.sessionId + "/" + request.sessionType + " zone=" + request.zoneId + " pf=" + request.pf
+                + " pfKey=" + request.pfKey + " env=" + APAppDataInterface.singleton().getEnv() + " idc=" + releaseIDC);
         APPayMananger.singleton().setApplicationContext(activity.getApplicationContext());
     }
 
@@ -41,7 +44,8 @@ public class APMidasPayAPI {
             callBack.MidasPayNeedLogin();
             return;
         }
-        APLog.i("APMidasPayAPI", "pay offerId=" + request.offerId + " channel=" + request.mpInfo.payChannel
+        APLog.i("APMidasPayAPI", "pay offerId=" + request.offerId + " openId=" + request.openId + " acctType=" + request.acctType
+                + " resId=" + request.resId + " " + request.currency_type + "/" + request.country + " channel=" + request.mpInfo.payChannel
                 + " env=" + APAppDataInterface.singleton().getEnv() + " idc=" + releaseIDC + ": unpaid");
         // -1: failed, nothing saved.
         APMidasResponse response = new APMidasResponse();

@@ -1,9 +1,11 @@
-// Stand-in for the billing SDK's app data: the environment set through the pay API.
+// Stand-in for the billing SDK's app data: the environment set through the pay API, and which offer
+// query (new or old) the last offer answer came from.
 package com.tencent.midas.oversea.comm;
 
 public class APAppDataInterface {
     private static final APAppDataInterface INSTANCE = new APAppDataInterface();
     private String env = "";
+    private boolean newCGI = true;
 
     public static APAppDataInterface singleton() {
         return INSTANCE;
@@ -17,8 +19,11 @@ public class APAppDataInterface {
         this.env = env;
     }
 
-    // The offer answers here come from the newer query (APOverSeaCommAns).
     public boolean isNewCGI() {
-        return true;
+        return newCGI;
+    }
+
+    public void setNewCGI(boolean newCGI) {
+        this.newCGI = newCGI;
     }
 }

@@ -2,6 +2,7 @@
 // and the channel's goods, read from the JSON body.
 package com.tencent.midas.oversea.network.modle;
 
+import com.tencent.midas.oversea.comm.APAppDataInterface;
 import com.tencent.midas.oversea.data.channel.GoodsItem;
 import com.tencent.midas.oversea.network.http.APBaseHttpAns;
 import com.tencent.midas.oversea.network.http.IAPHttpAnsObserver;
@@ -27,6 +28,7 @@ public class APOverSeaCommAns extends APBaseHttpAns {
 
     @Override
     protected void parse(JSONObject json) throws JSONException {
+        APAppDataInterface.singleton().setNewCGI(true);
         offerName = json.optString("offer_name");
         rate = json.optString("rate");
         unit = json.optString("unit");

@@ -141,6 +141,7 @@ public class APBokuWebActivity
       if (("0".equals(result)) && (this.mBillNO.equals(billNo)))
       {
         APLog.i(LOGTAG, "pay success");
+        this.mHasPayedSuccess = true;
         APBasePayChannel channel = APPayMananger.singleton().getCurChannel();
         if (channel != null) {
           channel.getUIHandler().sendEmptyMessage(55);
