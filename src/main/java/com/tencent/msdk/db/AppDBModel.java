@@ -7,11 +7,7 @@ public class AppDBModel {
     public static final String TBL_NAME = "app_info";
 
     public static String getCreateTblSql() {
-        return "CREATE TABLE IF NOT EXISTS [" + TBL_NAME + "] ("
-                + "[platform] INTEGER UNIQUE NOT NULL,"
-                + "[app_id] VARCHAR(64) NULL,"
-                + "[app_key] VARCHAR(128) NULL,"
-                + "[update_at] TIMESTAMP DEFAULT CURRENT_TIMESTAMP NULL)";
+        return "CREATE TABLE IF NOT EXISTS [" + TBL_NAME + "] ([app_id] VARCHAR(64) UNIQUE NOT NULL)";
     }
 
     public static String getDropTblSql() {

@@ -7,13 +7,7 @@ public class PermissionModel {
     public static final String TBL_NAME = "permission_info";
 
     public static String getCreateTblSql() {
-        return "CREATE TABLE IF NOT EXISTS [" + TBL_NAME + "] ("
-                + "[open_id] NVARCHAR(128) NOT NULL,"
-                + "[platform] INTEGER NOT NULL,"
-                + "[permission] VARCHAR(128) NOT NULL,"
-                + "[granted] BOOLEAN NULL,"
-                + "[update_at] TIMESTAMP DEFAULT CURRENT_TIMESTAMP NULL,"
-                + "UNIQUE ([open_id], [platform], [permission]))";
+        return "CREATE TABLE IF NOT EXISTS [" + TBL_NAME + "] ([open_id] VARCHAR(64) UNIQUE NOT NULL)";
     }
 
     public static String getDropTblSql() {

@@ -1,13 +1,17 @@
 package com.tencent.msdk.db;
 
 /**
- * The QQ login table, shaped like the Facebook and guest ones.
+ * The QQ login table, shaped like the Facebook and guest ones; the WeChat one shares its columns.
  */
 public class QQLoginModel {
     public static final String TBL_NAME = "qq_login_info";
 
     public static String getCreateTblSql() {
-        return "CREATE TABLE IF NOT EXISTS [" + TBL_NAME + "] ("
+        return createLoginTblSql(TBL_NAME);
+    }
+
+    static String createLoginTblSql(String table) {
+        return "CREATE TABLE IF NOT EXISTS [" + table + "] ("
                 + "[open_id] NVARCHAR(128) UNIQUE NOT NULL,"
                 + "[access_token_expire] REAL NULL,"
                 + "[access_token] VARCHAR(256) NULL,"

@@ -1,28 +1,13 @@
 package com.tencent.msdk.db;
 
 /**
- * The WeChat login table, shaped like the Facebook and guest ones.
+ * The WeChat login table, with the QQ one's columns.
  */
 public class WxLoginModel {
     public static final String TBL_NAME = "wx_login_info";
 
     public static String getCreateTblSql() {
-        return "CREATE TABLE IF NOT EXISTS [" + TBL_NAME + "] ("
-                + "[open_id] NVARCHAR(128) UNIQUE NOT NULL,"
-                + "[access_token_expire] REAL NULL,"
-                + "[access_token] VARCHAR(256) NULL,"
-                + "[pay_token] VARCHAR(256) NULL,"
-                + "[pay_token_expire] REAL NULL,"
-                + "[nickname] NVARCHAR(64) NULL,"
-                + "[age] INTEGER NULL,"
-                + "[avatar] VARCHAR(256) NULL,"
-                + "[gender] INTEGER DEFAULT -1 NULL,"
-                + "[is_active] BOOLEAN NULL,"
-                + "[create_at] TIMESTAMP NULL,"
-                + "[update_at] TIMESTAMP DEFAULT CURRENT_TIMESTAMP NULL,"
-                + "[pf] NVARCHAR(64) NULL,"
-                + "[pf_key] NVARCHAR(128) NULL,"
-                + "[uin] NVARCHAR(128) NULL)";
+        return QQLoginModel.createLoginTblSql(TBL_NAME);
     }
 
     public static String getDropTblSql() {

@@ -7,15 +7,7 @@ public class ADDBModel {
     public static final String TBL_NAME = "ad_info";
 
     public static String getCreateTblSql() {
-        return "CREATE TABLE IF NOT EXISTS [" + TBL_NAME + "] ("
-                + "[ad_id] VARCHAR(64) UNIQUE NOT NULL,"
-                + "[pos_id] VARCHAR(64) NULL,"
-                + "[title] NVARCHAR(256) NULL,"
-                + "[pic_url] VARCHAR(512) NULL,"
-                + "[jump_url] VARCHAR(512) NULL,"
-                + "[begin_time] TIMESTAMP NULL,"
-                + "[end_time] TIMESTAMP NULL,"
-                + "[update_at] TIMESTAMP DEFAULT CURRENT_TIMESTAMP NULL)";
+        return "CREATE TABLE IF NOT EXISTS [" + TBL_NAME + "] ([ad_id] VARCHAR(64) UNIQUE NOT NULL)";
     }
 
     public static String getDropTblSql() {

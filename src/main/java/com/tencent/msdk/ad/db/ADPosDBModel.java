@@ -7,11 +7,7 @@ public class ADPosDBModel {
     public static final String TBL_NAME = "ad_pos_info";
 
     public static String getCreateTblSql() {
-        return "CREATE TABLE IF NOT EXISTS [" + TBL_NAME + "] ("
-                + "[pos_id] VARCHAR(64) UNIQUE NOT NULL,"
-                + "[name] NVARCHAR(64) NULL,"
-                + "[enabled] BOOLEAN NULL,"
-                + "[update_at] TIMESTAMP DEFAULT CURRENT_TIMESTAMP NULL)";
+        return "CREATE TABLE IF NOT EXISTS [" + TBL_NAME + "] ([pos_id] VARCHAR(64) UNIQUE NOT NULL)";
     }
 
     public static String getDropTblSql() {
