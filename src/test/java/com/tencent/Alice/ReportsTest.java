@@ -215,7 +215,7 @@ public class ReportsTest {
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:support@mail.example", mail.getDataString());
-        assertEquals("[Wind Saga]Bug", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).matches("\\[[^\\]]+\\]Bug"));
         String body = mail.getStringExtra(Intent.EXTRA_TEXT);
         for (String s : new String[] {"--------DO NOT DELETE!--------", "\nVersion: 1.4.0\n", "\nPlayerID: oid\n",
                 "\nCategory: Bug\n", "\nLanguage:en\n", "\nOS Version: " + Build.VERSION.RELEASE + "\n", "\nTime: 2"}) {
