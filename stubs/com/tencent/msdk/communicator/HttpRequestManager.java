@@ -5,13 +5,12 @@ package com.tencent.msdk.communicator;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.tencent.msdk.tools.Http;
 import com.tencent.msdk.tools.Logger;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 public class HttpRequestManager {
@@ -25,15 +24,7 @@ public class HttpRequestManager {
         new Thread(() -> {
             int status = -1;
             try {
-                HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-                conn.setConnectTimeout(15000);
-                conn.setReadTimeout(15000);
-                conn.setRequestMethod("POST");
-                conn.setDoOutput(true);
-                conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-                try (OutputStream out = conn.getOutputStream()) {
-                    out.write(body.getBytes(StandardCharsets.UTF_8));
-                }
+                HttpURLConnection conn = Http.open(url, "application/json", body);
                 status = conn.getResponseCode();
                 InputStream in = status < 400 ? conn.getInputStream() : conn.getErrorStream();
                 String content = in == null ? null : new String(in.readAllBytes(), StandardCharsets.UTF_8);

@@ -22,15 +22,7 @@ public class Http {
                     .append(URLEncoder.encode(value, StandardCharsets.UTF_8));
         }
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setConnectTimeout(15000);
-            conn.setReadTimeout(15000);
-            conn.setRequestMethod("POST");
-            conn.setDoOutput(true);
-            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
-            try (OutputStream out = conn.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
+            HttpURLConnection conn = open(url, "application/x-www-form-urlencoded", body.toString());
             int status = conn.getResponseCode();
             conn.disconnect();
             return status;
@@ -38,5 +30,19 @@ public class Http {
             Logger.e("Http", "post " + url + " failed: " + e);
             return -1;
         }
+    }
+
+    // Sends body to url as a POST of that content type; the caller reads the answer.
+    public static HttpURLConnection open(String url, String contentType, String body) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        conn.setConnectTimeout(15000);
+        conn.setReadTimeout(15000);
+        conn.setRequestMethod("POST");
+        conn.setDoOutput(true);
+        conn.setRequestProperty("Content-Type", contentType + "; charset=utf-8");
+        try (OutputStream out = conn.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        return conn;
     }
 }

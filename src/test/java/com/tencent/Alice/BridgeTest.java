@@ -18,14 +18,12 @@ import android.view.KeyEvent;
 import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
 import com.tencent.go.GamePluginManagerGo;
+import com.tencent.go.TestAssets;
 import com.tencent.go.UnityLog;
 import com.tencent.msdk.WeGameNotifyGame;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -138,12 +136,7 @@ public class BridgeTest {
     public void copyFileCopiesAnAssetWhenThereIsRoom() throws Exception {
         byte[] data = new byte[3000];
         new java.util.Random(7).nextBytes(data);
-        File pack = tmp.newFile("assets.zip");
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(pack))) {
-            zip.putNextEntry(new ZipEntry("assets/bridge.bin"));
-            zip.write(data);
-        }
-        game.getAssets().addAssetPath(pack.getPath());
+        TestAssets.add(game, tmp.newFile("assets.zip"), "bridge.bin", data);
         File dir = tmp.newFolder();
         File target = new File(dir, "out.bin");
         ShadowStatFs.registerStats(dir, 30000, 25599, 25599);

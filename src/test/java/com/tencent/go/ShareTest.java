@@ -18,13 +18,10 @@ import com.tencent.msdk.api.WGPlatform;
 import com.tencent.msdk.fb.FacebookHelper;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -99,14 +96,8 @@ public class ShareTest {
         return out.toByteArray();
     }
 
-    /** Robolectric reads assets from apks only (not android_merged_assets): this one goes in an apk of its own. */
     private void asset(String name, byte[] data) throws Exception {
-        File apk = tmp.newFile("a.apk");
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
-            zip.putNextEntry(new ZipEntry("assets/" + name));
-            zip.write(data);
-        }
-        game.getAssets().addAssetPath(apk.getPath());
+        TestAssets.add(game, tmp.newFile("a.apk"), name, data);
     }
 
     /** Answers the Facebook activity started for requestCode as the user would; returns what was asked. */
