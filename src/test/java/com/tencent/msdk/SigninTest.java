@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
@@ -136,6 +137,7 @@ public class SigninTest {
 
     @Test
     public void facebookLoginSavesRecordAndLogoutClearsIt() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         Bundle meta = new Bundle();
         meta.putString("CHANNEL", "77");
         shadowOf(act.getPackageManager()).getInternalMutablePackageInfo(act.getPackageName()).applicationInfo.metaData = meta;

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +87,7 @@ public class PayChannelTest {
 
     @Test
     public void paymentwallOpensItsPageForResultAndMapsTheResult() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         PWPay pw = new PWPay();
         pw.init(act, null, null, "US", "USD");
         pw.currency_amt = "1250";
