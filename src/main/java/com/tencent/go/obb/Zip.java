@@ -39,17 +39,13 @@ public class Zip {
                     Log.e(LOG_TAG, "unzipFolders entry outside the target folder: " + entry.getName());
                     return false;
                 }
-                if (entry.isDirectory()) {
-                    if (!out.isDirectory() && !out.mkdirs()) {
-                        Log.e(LOG_TAG, "unzipFolders cannot create " + out);
-                        return false;
-                    }
-                    continue;
-                }
-                File parent = out.getParentFile();
-                if (!parent.isDirectory() && !parent.mkdirs()) {
-                    Log.e(LOG_TAG, "unzipFolders cannot create " + parent);
+                File folder = entry.isDirectory() ? out : out.getParentFile();
+                if (!folder.isDirectory() && !folder.mkdirs()) {
+                    Log.e(LOG_TAG, "unzipFolders cannot create " + folder);
                     return false;
+                }
+                if (entry.isDirectory()) {
+                    continue;
                 }
                 try (InputStream in = zip.getInputStream(entry);
                      OutputStream os = new FileOutputStream(out)) {
