@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import com.tencent.go.R;
 import com.tencent.midas.oversea.TestConfig;
@@ -65,6 +66,9 @@ public class PayChannelTest {
         APBokuWebActivity page = page();
         WebView web = page.findViewById(R.id.unipay_id_WebView);
         assertEquals("http://pay.example/p", shadowOf(web).getLastLoadedUrl());
+        boolean[] answered = {false};
+        shadowOf(web).getWebChromeClient().onJsAlert(web, FWD, "hi", new JsResult(r -> answered[0] = r.getResult()));
+        assertTrue(answered[0]);
         reach(page, "?result_code=0&param=B1");
         assertTrue(page.isFinishing());
         page.findViewById(R.id.unipay_id_close).performClick();

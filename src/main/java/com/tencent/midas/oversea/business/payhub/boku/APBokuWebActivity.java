@@ -53,6 +53,7 @@ public class APBokuWebActivity
     public boolean onJsAlert(WebView view, String url, String message, JsResult result)
     {
       APLog.d(APBokuWebActivity.LOGTAG, "onJsAlert");
+      result.confirm();
       return true;
     }
   };

@@ -126,7 +126,7 @@ public class APMolEasyPay extends APBasePayChannel {
 
 		inputBundle.putString("referenceId", mBillNo);
 		try {
-			// Exceptions here are swallowed, so a query that fails to start sends no message.
+			// A query that fails to start ends with the exception text as what 56.
 			moLpayment.paymentQuery(act, inputBundle, new PaymentListener() {
 				@Override
 				public void onBack(int action, Bundle outputBundle) {
@@ -134,7 +134,10 @@ public class APMolEasyPay extends APBasePayChannel {
 				}
 			}, true);
 		} catch (Exception e) {
-
+			Message msg = UIHandler.obtainMessage();
+			msg.obj = e.toString();
+			msg.what = 56;
+			UIHandler.sendMessage(msg);
 		}
 	}
 

@@ -95,8 +95,8 @@ public class APMolPinPay extends APBasePayChannel {
 		else
 			MOLPayment.setTestMode(true);
 
-		// The query uses the mChannelItem credentials and only the bill number. Its exceptions are
-		// swallowed, so a failed start sends no message.
+		// The query uses the mChannelItem credentials and only the bill number. A failed start
+		// sends what 56 with the exception text.
 		MOLPayment moLpayment = new MOLPayment(act, mChannelItem.key,
 				mChannelItem.appcode);
 
@@ -113,7 +113,10 @@ public class APMolPinPay extends APBasePayChannel {
 				}
 			}, true);
 		} catch (Exception e) {
-
+			Message msg = UIHandler.obtainMessage();
+			msg.obj = e.toString();
+			msg.what = 56;
+			UIHandler.sendMessage(msg);
 		}
 	}
 

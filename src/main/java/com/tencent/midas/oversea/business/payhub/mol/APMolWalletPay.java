@@ -127,8 +127,8 @@ public class APMolWalletPay extends APBasePayChannel {
 		else
 			MOLPayment.setTestMode(true);
 
-		// The query uses the mChannelItem credentials, not those from pay's JSON. Its exceptions
-		// are swallowed, so a failed start sends no message.
+		// The query uses the mChannelItem credentials, not those from pay's JSON. A failed start
+		// sends what 56 with the exception text.
 		MOLPayment moLpayment = new MOLPayment(act, mChannelItem.key,
 				mChannelItem.appcode);
 
@@ -144,7 +144,10 @@ public class APMolWalletPay extends APBasePayChannel {
 				}
 			}, true);
 		} catch (Exception e) {
-
+			Message msg = UIHandler.obtainMessage();
+			msg.obj = e.toString();
+			msg.what = 56;
+			UIHandler.sendMessage(msg);
 		}
 	}
 
