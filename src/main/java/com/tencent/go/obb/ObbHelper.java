@@ -177,20 +177,25 @@ public class ObbHelper {
     // 读取本地文件信息
     private static String readLocalInfo(String filePath){
         StringBuffer sb = new StringBuffer();
+        BufferedReader br = null;
         try{
             File file = new File(filePath);
             if(!file.exists()){
                 throw new FileNotFoundException();
             }
             FileInputStream fis = new FileInputStream(file);
-            BufferedReader br = new BufferedReader(new InputStreamReader(fis));
+            br = new BufferedReader(new InputStreamReader(fis));
             String tempstr;
             while((tempstr=br.readLine())!=null){
                 sb.append(tempstr);
             }
-            br.close();
         } catch (IOException ex){
             System.out.println(ex.getStackTrace());
+        } finally {
+            try {
+                br.close();
+            } catch (Exception ignore) {
+            }
         }
         return sb.toString();
     }
@@ -207,6 +212,9 @@ public class ObbHelper {
         md5s = new SparseArray<String>();
         count = 0;
         getFiles(unzipFolder);
+        if(md5s.size() == 0){
+            return result;
+        }
         // 根据随机数选择特定文件保存到本地，用于后续检查
         final int randomInt = (int) (Math.random()*md5s.size());
         final int hashCode = md5s.keyAt(randomInt);
@@ -215,12 +223,13 @@ public class ObbHelper {
 
         File localFile = new File(filePath);
         Log.e(LOG_TAG, "create local file = "+filePath);
+        FileOutputStream out = null;
         try{
             if(!localFile.exists()){
                 localFile.createNewFile();
             }
             // Opened with append false, so the record holds only the latest sample.
-            FileOutputStream out = new FileOutputStream(localFile, false);
+            out = new FileOutputStream(localFile, false);
             StringBuffer sb = new StringBuffer();
             // Written as a single line with no newline, matching what readLocalInfo joins back.
             sb.append(md5Middle+","+hashCode+","+md5);
@@ -229,6 +238,10 @@ public class ObbHelper {
             result = true;
         } catch (IOException e){
             Log.e(LOG_TAG, "create local file = "+filePath + " exception : " + e.toString());
+            try {
+                out.close();
+            } catch (Exception ignore) {
+            }
         }
         return result;
     }
@@ -240,6 +253,9 @@ public class ObbHelper {
     private static void getFiles(String filePath) {
         File root = new File(filePath);
         File[] files = root.listFiles();
+        if(files == null){
+            return;
+        }
         for(File file:files){
             if(count >= MAX_COUNT){
                 break;

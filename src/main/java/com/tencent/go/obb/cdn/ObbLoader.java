@@ -330,6 +330,8 @@ public class ObbLoader {
 			}
 		}
 
+		BufferedInputStream bis = null;
+		RandomAccessFile rndFile = null;
 		try {
 			
 			this.onStateChange(curState, "STATE_DOWNLOAD_LOADING");
@@ -345,10 +347,10 @@ public class ObbLoader {
 					+ "-");
 			httpURLConnection.setConnectTimeout(5000);
 			
-			BufferedInputStream bis = new BufferedInputStream(
+			bis = new BufferedInputStream(
 					httpURLConnection.getInputStream());
 			
-			RandomAccessFile rndFile = new RandomAccessFile(
+			rndFile = new RandomAccessFile(
 					new StringBuilder(filePath).append(File.separator).append(
 							fileName).append(".tmp").toString(), "rw");
 			
@@ -382,6 +384,17 @@ public class ObbLoader {
 			if(errMsg.indexOf("closed")<0){
 				this.onDownloadException(e);
 			}
+		} finally {
+			try {
+				rndFile.close();
+			} catch (Exception ignore) {
+			}
+			try {
+				bis.close();
+			} catch (Exception ignore) {
+			}
+			if (httpURLConnection != null)
+				httpURLConnection.disconnect();
 		}
 		
 	}
@@ -404,6 +417,8 @@ public class ObbLoader {
 				size = -100;
 			}
 			httpUrl.disconnect();
+		} catch (SocketTimeoutException e) {
+			throw e;
 		} catch (Exception e) {
 			Log.d(LOG_TAG, "chl : ObbLoader getRemoteFileSzie(), exception = " + e.toString());
 			e.printStackTrace();
