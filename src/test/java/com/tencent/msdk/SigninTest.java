@@ -240,6 +240,20 @@ public class SigninTest {
     }
 
     @Test
+    public void bindFailingOnTheNetworkAnswersTheBindAndKeepsTheGuest() throws Exception {
+        GamePluginManager.WGLogin(GUEST);
+        await(AUTH, 1);
+        SignInServer.stop();
+        GamePluginManager.WGBindingToFaceBook();
+        answer(Activity.RESULT_OK, token("tok4", "fb4"));
+        List<String> bind = await("WgPlatform.MsdkBindingResponse", 1);
+        assertEquals(1, bind.size());
+        assertTrue(bind.get(0), bind.get(0).startsWith("8002,") && bind.get(0).endsWith("(-1),8,,,,,null"));
+        assertEquals(1, UnityLog.sent(AUTH).size());
+        assertEquals(GUEST, GamePluginManager.GetWGLoginRecord());
+    }
+
+    @Test
     public void loginHistoryBitsLowestFirst() {
         GamePluginManager.WGSetLoginRecord("0,ok,1,o,u,pf,k,123", "");
         assertEquals("1,0,0,0,0", GamePluginManager.WGGetLoginHistory("123"));
@@ -324,6 +338,7 @@ public class SigninTest {
         assertEquals(0, a.delete());
         assertEquals(1, b.delete());
         a.save();
+        assertNull(last.get().convertToLoginRet().uin);
         assertEquals(1, b.deleteAll());
         assertNull(last.get());
     }

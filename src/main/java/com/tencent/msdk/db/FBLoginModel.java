@@ -210,7 +210,7 @@ public class FBLoginModel extends BaseUserInfo implements ITbl {
                 SQLiteDatabase db = helper.getWritableDatabase();
                 ret = db.update(TBL_NAME, values, whereClause, whereArgs);
             } catch (Exception e) {
-
+                e.printStackTrace();
             } finally {
                 helper.close();
             }
@@ -229,8 +229,7 @@ public class FBLoginModel extends BaseUserInfo implements ITbl {
     }
 
     /**
-     * Returns false only when an exception is thrown. SQLiteDatabase.insert reports a rejected row
-     * by returning -1, and that value is not checked here.
+     * Returns false when the insert is rejected (SQLiteDatabase.insert returns -1) or throws.
      */
     @Override
     public boolean create() {
@@ -238,9 +237,7 @@ public class FBLoginModel extends BaseUserInfo implements ITbl {
             try {
                 SQLiteDatabase db = helper.getWritableDatabase();
                 ContentValues values = getUsableContentValues();
-                db.insert(TBL_NAME, null, values);
-
-                return true;
+                return db.insert(TBL_NAME, null, values) != -1;
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger.e("Insert into fb_login_info error");
@@ -270,8 +267,8 @@ public class FBLoginModel extends BaseUserInfo implements ITbl {
     }
 
     /**
-     * uin must be a decimal integer string. BigInteger throws NumberFormatException for an empty
-     * or non-numeric value.
+     * uin must be a decimal integer string or empty; a record stored without one converts with a
+     * null uin.
      */
     @Override
     public LoginRet convertToLoginRet() {
@@ -279,7 +276,7 @@ public class FBLoginModel extends BaseUserInfo implements ITbl {
         lr.open_id = this.open_id;
         lr.pf = this.pf;
         lr.pf_key = this.pf_key;
-        lr.uin = new BigInteger(this.uin);
+        lr.uin = CommonUtil.ckIsEmpty(this.uin) ? null : new BigInteger(this.uin);
         lr.platform = WeGame.FBPLATID;
         // 6: access token, 7: pay token
         lr.token.add(new TokenRet(6, this.access_token, this.access_token_expire));

@@ -232,10 +232,10 @@ public class QKLoginModel extends BaseUserInfo implements ITbl {
                 String whereClause = " `" + col_open_id + "` = ? ";
                 String[] whereArgs = { this.open_id };
                 SQLiteDatabase wDb = this.helper.getWritableDatabase();
-                // Any exception is swallowed and leaves the count at 0, which save reports as
-                // false.
+                // An exception is printed and leaves the count at 0, which save reports as false.
                 _ret = wDb.update(table, values, whereClause, whereArgs);
             } catch (Exception e) {
+                e.printStackTrace();
             } finally {
                 this.helper.close();
             }
@@ -281,8 +281,7 @@ public class QKLoginModel extends BaseUserInfo implements ITbl {
         synchronized (this.helper) {
             try {
                 SQLiteDatabase wDb = this.helper.getWritableDatabase();
-                wDb.insert(TBL_NAME, null, this.getUsableContentValues());
-                return true;
+                return wDb.insert(TBL_NAME, null, this.getUsableContentValues()) != -1;
             } catch (Exception e) { // 插入失败
                 e.printStackTrace();
                 Logger.e("Insert into " + TBL_NAME + " error");
@@ -333,9 +332,8 @@ public class QKLoginModel extends BaseUserInfo implements ITbl {
         lr.pf = this.pf;
         lr.pf_key = this.pf_key;
 
-        // Throws NumberFormatException unless uin holds a decimal integer string, for example when
-        // it is empty; "12345" becomes BigInteger 12345.
-        lr.uin = new BigInteger(this.uin);
+        // A record stored without a uin converts with a null uin; "12345" becomes BigInteger 12345.
+        lr.uin = CommonUtil.ckIsEmpty(this.uin) ? null : new BigInteger(this.uin);
         lr.flag = 0;
         lr.platform = WeGame.QKPLATID;
         // 8: access_token, 9: pay_token

@@ -266,13 +266,12 @@ public class FacebookHelper implements IHttpRequestListener {
         if (null != activity) {
             sActivity = activity;
 
-            // The SDK is given an app id here only when none was set, in which case it is taken
-            // from WeGame. A value passed to setApplicationId beforehand is stored but not
-            // forwarded to FacebookSdk by this method.
+            // The SDK is given the app id passed to setApplicationId beforehand, or, when none was
+            // set, the one from WeGame.
             if (sApplicationId == null) {
                 sApplicationId = WeGame.getInstance().fb_appid;
-                FacebookSdk.setApplicationId(sApplicationId);
             }
+            FacebookSdk.setApplicationId(sApplicationId);
 
             FacebookSdk.sdkInitialize(activity.getApplicationContext(),
                     new FacebookSdk.InitializeCallback() {
@@ -1093,10 +1092,14 @@ public class FacebookHelper implements IHttpRequestListener {
     @Override
     public void onFailure(String errorContent, int statusCode, int what) {
 
-        // The platform is logged out before the failure is reported, and the report always goes
-        // through the login notification, even for a bind request (6025).
-        WGPlatform.WGLogout();
-        notify(false, errorContent, statusCode, what, null);
+        // A failed bind request (6025) is reported as a bind and keeps the current login; a failed
+        // login logs the platform out before the failure is reported.
+        if (what == 6025) {
+            notifyBindRet(false, errorContent, statusCode, what, null);
+        } else {
+            WGPlatform.WGLogout();
+            notify(false, errorContent, statusCode, what, null);
+        }
     }
 
     /**

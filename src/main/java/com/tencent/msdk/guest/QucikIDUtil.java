@@ -144,8 +144,11 @@ public class QucikIDUtil
 		FileOutputStream outStream;
 		try {
 			outStream = new FileOutputStream(dirFile);
-			outStream.write(FILE_NAME5.getBytes());			
-			outStream.close(); 
+			try {
+				outStream.write(FILE_NAME5.getBytes());
+			} finally {
+				outStream.close();
+			}
 		} catch (IOException e){
 			e.printStackTrace();
 		}
@@ -292,12 +295,18 @@ public class QucikIDUtil
 					InputStreamReader inputreader = new InputStreamReader(instream);
 					BufferedReader buffreader = new BufferedReader(inputreader);
 					String line;
-					// 分行读取
-					while ((line = buffreader.readLine()) != null)
+					try
 					{
-						content += line;
+						// 分行读取
+						while ((line = buffreader.readLine()) != null)
+						{
+							content += line;
+						}
 					}
-					instream.close();
+					finally
+					{
+						instream.close();
+					}
 				}
 			}
 			catch (FileNotFoundException e)
@@ -331,9 +340,12 @@ public class QucikIDUtil
 		FileOutputStream outStream;
 		try {
 			outStream = new FileOutputStream(dirFile);
-			outStream.write("\n".getBytes());
-			outStream.write(id.getBytes());			
-			outStream.close(); 
+			try {
+				outStream.write("\n".getBytes());
+				outStream.write(id.getBytes());
+			} finally {
+				outStream.close();
+			}
 		} catch (IOException e){
 			e.printStackTrace();
 		}
