@@ -124,7 +124,7 @@ public class AliceWebView extends Activity
     	String[] strArray = imageUrl.split("/");
     	if(strArray.length > 0)
     	{ 	    	    		
-    		return GamePluginManager.temporaryCachePath() + "/webcache/" + fixName + "_" + strArray[strArray.length - 1];    	   
+    		return GamePluginManager.temporaryCachePath() + "/webcache/" + fixName + "_" + Integer.toHexString(imageUrl.hashCode()) + "_" + strArray[strArray.length - 1];    	   
     	} // End if(..)
     	
     	return "";	
@@ -153,7 +153,7 @@ public class AliceWebView extends Activity
     	
     } // End loadShareImageFromUrl
     
-    public void processShareToPlatformRequest(String shareImageFileName)
+    public synchronized void processShareToPlatformRequest(String shareImageFileName)
     {
 		int currPlatform = getCurrentLoginPlatform();
 		
@@ -185,7 +185,7 @@ public class AliceWebView extends Activity
 		currShareUrl = "";
     } // End processShareToPlatformRequest
     
-    public void shareToPlatformWithUrl(int scene, String title, String desc, String shareUrl, String imgUrl)
+    public synchronized void shareToPlatformWithUrl(int scene, String title, String desc, String shareUrl, String imgUrl)
     {
     	if(currShareUrl == "")
     	{
@@ -200,7 +200,7 @@ public class AliceWebView extends Activity
     	} // End if(..)
     } // End shareToPlatformWithUrl
     
-    public void shareToPlatformWithPhoto(int scene, String imgUrl)
+    public synchronized void shareToPlatformWithPhoto(int scene, String imgUrl)
     {
     	if(currShareUrl == "")
     	{
@@ -208,7 +208,7 @@ public class AliceWebView extends Activity
 	    	currShareSceneType = scene;
 	    	currShareTitle = "";
 	    	currShareDesc = "";
-	    	currShareUrl = "";
+	    	currShareUrl = null; // Not "": no other share starts until this one is done.
 	    	currShareImageUrl = imgUrl;
 	    	
 	    	loadShareImageFromUrl(currShareImageUrl);
@@ -290,6 +290,8 @@ public class AliceWebView extends Activity
 			imageDownloadUrl = params[0];
 			
 			imageCacheFileName = aliceWebInstance.getImageCacheFileName(imageDownloadUrl, "");
+			boolean cached = false;
+			HttpURLConnection conn = null;
 					
 			try
 			{				
@@ -300,7 +302,7 @@ public class AliceWebView extends Activity
 	
 				// 打开网络连接
 				URL url = new URL(imageDownloadUrl);
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				conn.setConnectTimeout(10000);
 				conn.setRequestMethod("GET");
 	
@@ -320,28 +322,40 @@ public class AliceWebView extends Activity
 						dirFile.mkdir(); // 不存在就创建文件夹
 					} // End if(...)
 						     
-					File myCaptureFile = new File(imageCacheFileName);
+					// Written beside the cache file and renamed to it when whole, so only a whole image is cached.
+					File myCaptureFile = new File(imageCacheFileName + ".tmp");
 					
 					FileOutputStream outputStream = new FileOutputStream(myCaptureFile);
-					byte[] buf = new byte[1024];
-					int len = 0;
-					
-					while ((len = inputStream.read(buf)) > 0) 
+					try
 					{
-						outputStream.write(buf, 0, len);
-					} // End while
-					
-					outputStream.flush();
-					outputStream.close();
+						byte[] buf = new byte[1024];
+						int len = 0;
+						
+						while ((len = inputStream.read(buf)) > 0) 
+						{
+							outputStream.write(buf, 0, len);
+						} // End while
+						
+						outputStream.flush();
+					} // End try
+					finally
+					{
+						outputStream.close();
+					} // End finally
 					inputStream.close();
-					conn.disconnect();
+					cached = myCaptureFile.renameTo(new File(imageCacheFileName));
 				} // End if(..)
 			} // End try
 			catch (Exception e) 
 			{
 			} // End catch
+			finally
+			{
+				if (conn != null)
+					conn.disconnect();
+			} // End finally
 			
-			return imageCacheFileName;		
+			return cached ? imageCacheFileName : null; // null: no image, nothing to share.
 		} // End doInBackground
 
 		@Override
@@ -356,7 +370,17 @@ public class AliceWebView extends Activity
 		{
 			Log.i(LOGTAG, "ImageUrlCacheTask: onPostExecute imageUrl = " + result);
 			
-			aliceWebInstance.processShareToPlatformRequest(result);
+			if (result != null)
+			{
+				aliceWebInstance.processShareToPlatformRequest(result);
+			} // End if(...)
+			else
+			{
+				synchronized (aliceWebInstance)
+				{
+					aliceWebInstance.currShareUrl = ""; // Nothing to share; the next share may start.
+				} // End synchronized
+			} // End if(...)
 		} // End onPostExecute
 	} // ImageUrlCacheTask
 } // End AliceWebView

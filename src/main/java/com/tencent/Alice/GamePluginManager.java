@@ -1317,17 +1317,23 @@ public class GamePluginManager extends UnityPlayerActivity  implements IDownload
             	return false;
             }
 			InputStream inputStream = m_assetManager.open(sourceFilename);
-			FileOutputStream fos = new FileOutputStream(targetFilename);
-			int length;
-			byte[] buffer = new byte[1024];
-			// Copies in 1 KB chunks until read reports end of stream.
-			while((length = inputStream.read(buffer)) > 0)
-			{
-				fos.write(buffer, 0, length);
+			try {
+				FileOutputStream fos = new FileOutputStream(targetFilename);
+				try {
+					int length;
+					byte[] buffer = new byte[1024];
+					// Copies in 1 KB chunks until read reports end of stream.
+					while((length = inputStream.read(buffer)) > 0)
+					{
+						fos.write(buffer, 0, length);
+					}
+					fos.flush();
+				} finally {
+					fos.close();
+				}
+			} finally {
+				inputStream.close();
 			}
-			fos.flush();
-			inputStream.close();
-			fos.close();
 			bCopy = true;
 			return true;
 		}
@@ -1815,7 +1821,7 @@ public class GamePluginManager extends UnityPlayerActivity  implements IDownload
 		
 	}
 	/**
-	 * Returns true straight away when it meets an entry with mExists false. It returns false when
+	 * Stops at the first entry with mExists false, keeping the result so far. It returns false when
 	 * rootPath is empty or the file is missing. Otherwise the result is that of the last unzip
 	 * performed.
 	 */
@@ -1827,7 +1833,6 @@ public class GamePluginManager extends UnityPlayerActivity  implements IDownload
 		{
 			if (!xf.mExists)
 			{
-				bUnzip = true;
 				break;
 			}
 			String fileName = ObbHelper.getExpansionAPKFileName(GPM_this, xf.mIsMain, xf.mFileVersion);
@@ -1851,13 +1856,24 @@ public class GamePluginManager extends UnityPlayerActivity  implements IDownload
 			{
 				File tmpFolder = new File(targetPath);
 				if (tmpFolder.exists())
-					tmpFolder.delete();
+					deleteFolder(tmpFolder);
 			}
 			// Unzip the .obb into a folder next to it.
 			bUnzip = Zip.unzipFolders(obbFileFullPath, targetPath);
 		}
 		
 		return bUnzip;
+	}
+	// Removes a folder with everything in it; File.delete removes only an empty one.
+	private static boolean deleteFolder(File folder)
+	{
+		File[] children = folder.listFiles();
+		if (children != null)
+		{
+			for (File child : children)
+				deleteFolder(child);
+		}
+		return folder.delete();
 	}
 	/**
 	 * Returns the size of the last matching entry, or 0 when none matches.
@@ -1959,8 +1975,7 @@ public class GamePluginManager extends UnityPlayerActivity  implements IDownload
                     else
                     {
                     	// On a failed check, both the .obb and the folder unzipped from it are
-                    	// removed. The return value of delete is only logged. File.delete removes
-                    	// a folder only when it is empty.
+                    	// removed. The return value of delete is only logged.
                     	File obbFile = new File(obbFileFullPath);
                     	if(obbFile.exists())
                     	{
@@ -1970,7 +1985,7 @@ public class GamePluginManager extends UnityPlayerActivity  implements IDownload
                     	File obbFolder = new File(obbFileFullPath.replace(".obb", ""));
                     	if(obbFolder.exists())
                     	{
-                    		boolean rdel = obbFolder.delete();
+                    		boolean rdel = deleteFolder(obbFolder);
                     		android.util.Log.d(m_obbTag, "chl : GamePluginManager validateXAPKZipFiles ObbHelper.validateObbFiles pass=false,rdelete = "+rdel);
                     	}
 	                    return false;
@@ -2106,10 +2121,9 @@ public class GamePluginManager extends UnityPlayerActivity  implements IDownload
     	Log.d(m_logTag, "GamePluginManager WGGetLoginHistory uin="+uin);
     	int loginHistoryInt = WGPlatform.WGGetLoginHistory(uinNumber);
     	String loginHistoryString=Integer.toBinaryString(loginHistoryInt);
-    	// Reads the binary digits back as a decimal number so that %05d can left-pad them to five
-    	// places. For example, 5 becomes "101", then 101, then "00101".
-    	int loginHistoryfive = Integer.valueOf(loginHistoryString);
-    	String loginHistoryTemp = String.format("%05d", Integer.valueOf(loginHistoryfive));
+    	// Left-pads the binary digits with zeros to five places. For example, 5 becomes "101",
+    	// then "00101".
+    	String loginHistoryTemp = String.format("%5s", loginHistoryString).replace(' ', '0');
     	String loginHistory ="";
     	Log.d(m_logTag, "GamePluginManager WGGetLoginHistory loginHistoryTemp="+loginHistoryTemp);
     	// Walks the padded digits from the right, so the lowest bit comes first. For example,

@@ -31,6 +31,8 @@ public class NoticeUI extends Dialog {
 	
 	public static void show(Context context, final String url){
 		if(sDialog != null){
+			((NoticeUI) sDialog).setUrl(url);
+			((NoticeUI) sDialog).update();
 			sDialog.show();
 		} else {
 			NoticeUI dialog = new NoticeUI(context, com.tencent.go.R.style.NoticeDialog);

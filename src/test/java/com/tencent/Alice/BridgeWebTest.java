@@ -127,7 +127,7 @@ public class BridgeWebTest {
         });
         server.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/i/";
-        String cached = tmp.getRoot() + "/webcache/_a.png";
+        String cached = tmp.getRoot() + "/webcache/_" + Integer.toHexString((base + "a.png").hashCode()) + "_a.png";
         try {
             GamePluginManager.setUnityTemporaryCachePath(tmp.getRoot().getPath());
             open("http://page.example/s");
@@ -157,6 +157,34 @@ public class BridgeWebTest {
     }
 
     @Test
+    public void aFailedImageDownloadSharesNothing() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+        });
+        server.start();
+        try {
+            GamePluginManager.setUnityTemporaryCachePath(tmp.getRoot().getPath());
+            open("http://page.example/s");
+            GamePluginManager.WGSetLoginRecord("0,ok,2,oq,uq,pf,k,11", "");
+            js("shareToFriendWithPhoto", "http://127.0.0.1:" + server.getAddress().getPort() + "/i/a.png");
+            for (int i = 0; i < 100 && !done(); i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(50);
+            }
+        } finally {
+            server.stop(0);
+        }
+        assertTrue(done());
+        assertEquals(0, shares().size());
+    }
+
+    private static boolean done() {
+        return ShadowLog.getLogsForTag("AliceWebView").stream().anyMatch(i -> i.msg.startsWith("ImageUrlCacheTask: onPostExecute"));
+    }
+
+    @Test
     public void noticeShowsHidesWithThePauseAndClosesToUnity() {
         GamePluginManager.LaunchWebViewPlugin("http://notice.example/n");
         ShadowLooper.idleMainLooper();
@@ -174,7 +202,7 @@ public class BridgeWebTest {
         ShadowLooper.idleMainLooper();
         assertSame(notice, NoticeUI.sDialog);
         assertTrue(notice.isShowing());
-        assertEquals("http://notice.example/n", shadowOf((WebView) notice.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertEquals("http://notice.example/other", shadowOf((WebView) notice.findViewById(R.id.webview)).getLastLoadedUrl());
         launcher.pause();
         launcher.resume();
         assertFalse(notice.isShowing());

@@ -352,6 +352,15 @@ public class ObbTest {
     }
 
     @Test
+    public void aFileThatFailsToUnzipIsNotReadyAndKeepsNoRecord() throws Exception {
+        deliver(SIZE, new byte[0]);
+        assertTrue(GamePluginManager.expansionFilesDelivered());
+        GamePluginManager.isCompleted(true);
+        assertEquals(Arrays.asList("false"), UnityLog.sent("ResourceBundleManager.OnObbPrepareCompleted"));
+        assertFalse(new File(dir, "obbhelper14545").exists());
+    }
+
+    @Test
     public void unzipIsSkippedOnlyWhenRecordFolderMd5AndFileAgree() throws Exception {
         String ext = Environment.getExternalStorageDirectory().toString(), u = ext + "/u", mid = MD5.substring(5, 20);
         File a = write(new File(u, "a"), "hello"), rec = new File(dir, "obbhelper14545");

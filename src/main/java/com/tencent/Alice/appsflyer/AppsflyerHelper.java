@@ -222,6 +222,10 @@ public class AppsflyerHelper{
 	        {  
 	        	Log.i("AppsflyerHelper", "AFTask exception " + e);
 	        }
+	        finally
+	        {
+	        	httpClient.getConnectionManager().shutdown();
+	        }
 
 	        Log.i("AppsflyerHelper", "AFTask doInBackground end");
 	        return result;  
