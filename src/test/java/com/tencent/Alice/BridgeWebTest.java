@@ -25,6 +25,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.concurrent.atomic.AtomicInteger;
 import javax.imageio.ImageIO;
 import org.junit.Before;
@@ -79,8 +80,8 @@ public class BridgeWebTest {
         return out;
     }
 
-    private static void waitShares(int n) throws InterruptedException {
-        for (int i = 0; i < 100 && shares().size() < n; i++) {
+    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
@@ -134,12 +135,12 @@ public class BridgeWebTest {
             GamePluginManager.WGSetLoginRecord("0,ok,2,oq,uq,pf,k,11", "");
             js("shareToFriendWithUrl", "T", "D", "http://s.example/u", base + "a.png");
             js("shareToFriendShipWithUrl", "T2", "D2", "http://s.example/v", base + "b.png");
-            waitShares(1);
+            waitUntil(() -> shares().size() >= 1);
             js("shareToFriendShipWithPhoto", base + "a.png");
             GamePluginManager.WGSetLoginRecord("0,ok,1,ow,uw,pf,k,12", "");
             js("shareToFriendShipWithUrl", "T3", "D3", "http://s.example/w", base + "a.png");
             js("shareToFriendWithPhoto", base + "a.png");
-            waitShares(4);
+            waitUntil(() -> shares().size() >= 4);
         } finally {
             server.stop(0);
         }
@@ -169,10 +170,7 @@ public class BridgeWebTest {
             open("http://page.example/s");
             GamePluginManager.WGSetLoginRecord("0,ok,2,oq,uq,pf,k,11", "");
             js("shareToFriendWithPhoto", "http://127.0.0.1:" + server.getAddress().getPort() + "/i/a.png");
-            for (int i = 0; i < 100 && !done(); i++) {
-                ShadowLooper.idleMainLooper();
-                Thread.sleep(50);
-            }
+            waitUntil(BridgeWebTest::done);
         } finally {
             server.stop(0);
         }
