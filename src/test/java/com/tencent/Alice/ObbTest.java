@@ -260,7 +260,7 @@ public class ObbTest {
             proxy(hole.getLocalPort());
             GamePluginManager.lauchOBBDownload();
             AlertDialog d = dialog(1, "Network Timeout!");
-            assertTrue(events().get(0).startsWith("ObbDownloadFail_1 {msg=STATE_NETWORK_TIMEOUT"));
+            assertTrue(last(events()).startsWith("ObbDownloadFail_1 {msg=STATE_NETWORK_TIMEOUT"));
             proxy(server.getAddress().getPort());
             click(d);
             await(() -> obb.exists());
