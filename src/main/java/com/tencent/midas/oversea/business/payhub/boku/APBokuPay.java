@@ -25,7 +25,7 @@ public class APBokuPay
   
   public void prePay()
   {
-    SharedPreferences sharedPreferences = APPayMananger.singleton().getApplicationContext().getSharedPreferences("boku", 0);
+    SharedPreferences sharedPreferences = APPayMananger.singleton().getApplicationContext().getSharedPreferences(BOKU, Context.MODE_PRIVATE);
     String url = sharedPreferences.getString("pay_url", "");
     String fwdUrl = sharedPreferences.getString("fwd_url", "");
     String billNo = sharedPreferences.getString("billno", "");
@@ -65,7 +65,7 @@ public class APBokuPay
       }
       else
       {
-        SharedPreferences sharedPreferences = APPayMananger.singleton().getApplicationContext().getSharedPreferences("boku", 0);
+        SharedPreferences sharedPreferences = APPayMananger.singleton().getApplicationContext().getSharedPreferences(BOKU, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("pay_url", url);
         editor.putString("fwd_url", fwdUrl);
@@ -76,9 +76,9 @@ public class APBokuPay
       if ((!TextUtils.isEmpty(url)) && (!TextUtils.isEmpty(fwdUrl)))
       {
         Intent intent = new Intent(activity, APBokuWebActivity.class);
-        intent.putExtra("pay_url", url);
-        intent.putExtra("fwd_url", fwdUrl);
-        intent.putExtra("billno", this.mBillNo);
+        intent.putExtra(APBokuWebActivity.URL, url);
+        intent.putExtra(APBokuWebActivity.FWD_URL, fwdUrl);
+        intent.putExtra(APBokuWebActivity.BILLNO, this.mBillNo);
         activity.startActivity(intent);
         return;
       }
@@ -95,7 +95,7 @@ public class APBokuPay
   
   public void dispose()
   {
-    SharedPreferences sharedPreferences = APPayMananger.singleton().getApplicationContext().getSharedPreferences("boku", 0);
+    SharedPreferences sharedPreferences = APPayMananger.singleton().getApplicationContext().getSharedPreferences(BOKU, Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = sharedPreferences.edit();
     editor.remove("pay_url");
     editor.remove("fwd_url");

@@ -98,7 +98,7 @@ public class APBokuWebActivity
     {
       super.onPageFinished(view, url);
       APLog.i(APBokuWebActivity.LOGTAG, "onPageFinished");
-      APBokuWebActivity.this.mWebView.setVisibility(0);
+      APBokuWebActivity.this.mWebView.setVisibility(View.VISIBLE);
       APBokuWebActivity.this.isLoaded = false;
       APBokuWebActivity.this.waitDialog.dismiss();
     }
@@ -136,8 +136,8 @@ public class APBokuWebActivity
     if (!this.isCallbacked)
     {
       this.isCallbacked = true;
-      String result = APTools.getUrlParamsValue(url, "result_code");
-      String billNo = APTools.getUrlParamsValue(url, "param");
+      String result = APTools.getUrlParamsValue(url, RESULT_CODE);
+      String billNo = APTools.getUrlParamsValue(url, PARAM);
       finish();
       if (("0".equals(result)) && (this.mBillNO.equals(billNo)))
       {
@@ -179,9 +179,9 @@ public class APBokuWebActivity
   public void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    this.mUrl = getIntent().getStringExtra("pay_url");
-    this.mFwdUrl = getIntent().getStringExtra("fwd_url");
-    this.mBillNO = getIntent().getStringExtra("billno");
+    this.mUrl = getIntent().getStringExtra(URL);
+    this.mFwdUrl = getIntent().getStringExtra(FWD_URL);
+    this.mBillNO = getIntent().getStringExtra(BILLNO);
     APLog.i(LOGTAG, "mBillNO:" + this.mBillNO + " mFwdUrl:" + this.mFwdUrl + " mBillNO:" + this.mBillNO);
     setContentView(APCommMethod.getLayoutId(this, "unipay_abroad_layout_web"));
     this.mWebView = ((WebView)findViewById(APCommMethod.getId(this, "unipay_id_WebView")));
@@ -214,7 +214,7 @@ public class APBokuWebActivity
   
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    if (keyCode == 4)
+    if (keyCode == KeyEvent.KEYCODE_BACK)
     {
       if (this.mWebView.canGoBack())
       {
@@ -249,11 +249,11 @@ public class APBokuWebActivity
     webSettings.setSupportMultipleWindows(true);
     webSettings.setDomStorageEnabled(true);
     webSettings.setAppCacheMaxSize(2097152L);
-    String appCacheDir = getApplicationContext().getDir("cache", 0).getPath();
+    String appCacheDir = getApplicationContext().getDir("cache", MODE_PRIVATE).getPath();
     webSettings.setAppCachePath(appCacheDir);
     webSettings.setAllowFileAccess(true);
     webSettings.setAppCacheEnabled(true);
-    webSettings.setCacheMode(-1);
+    webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
     this.mWebView.getSettings().setUseWideViewPort(true);
     this.mWebView.getSettings().setLoadWithOverviewMode(true);
   }
@@ -265,7 +265,7 @@ public class APBokuWebActivity
     }
     removeJsInterface(this.mWebView);
     setWebViewSetting();
-    this.mWebView.setScrollBarStyle(0);
+    this.mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
     this.mWebView.setWebChromeClient(this.webChromeClient);
     this.mWebView.setWebViewClient(this.webviewclient);
     APLog.i(LOGTAG, constructUrl());

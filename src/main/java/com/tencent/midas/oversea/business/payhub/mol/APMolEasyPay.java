@@ -147,7 +147,7 @@ public class APMolEasyPay extends APBasePayChannel {
 	 * A10005 map to 58 with the "unknown" string; A10002 maps to 30 with no text; any other code
 	 * maps to 56 with resultInfo.
 	 */
-	private void toResult(int act, Bundle outputBundle) {
+	private void toResult(int action, Bundle outputBundle) {
 		Message msg = UIHandler.obtainMessage();
 		APLog.i("Molwallet Ans", outputBundle.toString());
 		String result = outputBundle.getString("result");

@@ -123,7 +123,7 @@ public class APMolPinPay extends APBasePayChannel {
 	/**
 	 * 根据支付结果更新支付界面
 	 */
-	private void toResult(int act, Bundle outputBundle) {
+	private void toResult(int action, Bundle outputBundle) {
 		// Sends one message per callback with the same code mapping as the other MOL channels. On
 		// success the paid amount is only logged, and it defaults to 0 when absent.
 		Message msg = UIHandler.obtainMessage();

@@ -155,7 +155,7 @@ public class APMolWalletPay extends APBasePayChannel {
 	/**
 	 * 根据支付结果更新支付界面
 	 */
-	private void toResult(int act, Bundle outputBundle) {
+	private void toResult(int action, Bundle outputBundle) {
 		// Sends exactly one message per callback. A10000 maps to 55 with arg1 0; A10001, A10004
 		// and A10005 map to 58 with the "unknown" string; A10002 maps to 30; anything else maps to
 		// 56 with resultInfo.
