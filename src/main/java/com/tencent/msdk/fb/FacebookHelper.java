@@ -1109,14 +1109,14 @@ public class FacebookHelper implements IHttpRequestListener {
      */
     public static void SendLoginNotify(String open_id, String access_token) {
         if(WeGame.getInstance().fbLaunchType == WeGame.FBLaunchType.eFBLaunchLogin) {
-            FBLoginRequest registerReq = new FBLoginRequest();
-            JSONObject json = registerReq.getReqJson(open_id, access_token);
+            FBLoginRequest loginReq = new FBLoginRequest();
+            JSONObject json = loginReq.getReqJson(open_id, access_token);
             String url = UrlManager.getUrl("/auth/fb_login", WeGame.FBPLATID);
             HttpRequestManager mgr = new HttpRequestManager(new FacebookHelper());
             mgr.postTextAsyncLogin(url, json.toString(), 6024);
         } else {
-            FBBindRequest registerReq = new FBBindRequest();
-            JSONObject json = registerReq.getReqJson(open_id, access_token);
+            FBBindRequest bindReq = new FBBindRequest();
+            JSONObject json = bindReq.getReqJson(open_id, access_token);
             String url = UrlManager.getUrl("/auth/bind_to_fb", WeGame.FBPLATID);
             HttpRequestManager mgr = new HttpRequestManager(new FacebookHelper());
             mgr.postTextAsyncLogin(url, json.toString(), 6025);

@@ -172,7 +172,7 @@ public class GuestHelper implements IHttpRequestListener
 	
 	public void SendLogin(String uuid) {
 		m_uuid = uuid;
-		GuestLoginRequest registerReq = new GuestLoginRequest();
+		GuestLoginRequest loginReq = new GuestLoginRequest();
 		
 		LoginRet ret = new LoginRet();
 		WGPlatform.WGGetLoginRecord(ret);
@@ -200,7 +200,7 @@ public class GuestHelper implements IHttpRequestListener
         	id3 = act;
         }
 
-        JSONObject objce = registerReq.getReqJson(id1, id2, id3);
+        JSONObject objce = loginReq.getReqJson(id1, id2, id3);
         
         String url = UrlManager.getUrl("/auth/guest_login_uin/", WeGame.QKPLATID);
         new HttpRequestManager(this).postTextAsyncLogin(url, objce.toString(), 6023);

@@ -102,10 +102,10 @@ public class QucikIDUtil
         SaveQucikUserFile4(Long.toString(randomid));
         
 	    UUID deviceUuid = new UUID(StringLongHashCode(androidId) + randomid, ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
-	    String m_szLongID = deviceUuid.toString();
-	    String m_szLongId = "G_"+m_szLongID.substring(0, 8) + m_szLongID.substring(9,13) + m_szLongID.substring(16,18) + m_szLongID.substring(19,23) + m_szLongID.substring(24);
-	    m_szLongId = m_szLongId.toUpperCase();
-		return m_szLongId;
+	    String uuidString = deviceUuid.toString();
+	    String guestId = "G_"+uuidString.substring(0, 8) + uuidString.substring(9,13) + uuidString.substring(16,18) + uuidString.substring(19,23) + uuidString.substring(24);
+	    guestId = guestId.toUpperCase();
+		return guestId;
 	}
 	
 	//使用java UUID生成字符串
@@ -277,10 +277,9 @@ public class QucikIDUtil
 	
 	public static String readTxtFile(String strFilePath)
 	{
-		String path = strFilePath;
 		String content = ""; // 文件内容字符串
 		// 打开文件
-		File file = new File(path);
+		File file = new File(strFilePath);
 		if (file.isDirectory())
 		{
 			Log.d(TAG, "The File doesn't not exist.");
