@@ -96,7 +96,7 @@ public class GamePluginManager extends UnityPlayerActivity  implements IDownload
 	private static String m_obbTag = "OBB_LOG";
 	private static  String m_bindingTag = "BIND_LOG";
 	private static AssetManager m_assetManager;
-	private static int m_curPlatform = (int)com.tencent.msdk.consts.EPlatform.ePlatform_None.val();
+	private static int m_curPlatform = EPlatform.ePlatform_None.val();
 	private static String m_wakeUpNotifyStr = "";
 
 	private Activity mCurrentActivity;
@@ -180,7 +180,7 @@ public class GamePluginManager extends UnityPlayerActivity  implements IDownload
 		
 		 // Turns off all thread-policy checks for the calling main thread, so disk and network
 		 // work there is not flagged.
-		 if (Build.VERSION.SDK_INT > 9) {
+		 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 	            StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder() 
 	            	.permitAll().build();
 	            StrictMode.setThreadPolicy(policy); 
@@ -302,8 +302,7 @@ public class GamePluginManager extends UnityPlayerActivity  implements IDownload
     public void onLowMemory() 
 	{ 
         Log.d("LowMemory","OnLowMemory event!");
-        int Type = 80;
-		UnityPlayer.UnitySendMessage("WgPlatform", "OnAndroidTrimMemeory",String.valueOf(Type));
+		UnityPlayer.UnitySendMessage("WgPlatform", "OnAndroidTrimMemeory",String.valueOf(TRIM_MEMORY_COMPLETE));
     } 
 	
 	public static void GameExit(int ret) {

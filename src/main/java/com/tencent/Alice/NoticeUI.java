@@ -21,10 +21,9 @@ public class NoticeUI extends Dialog {
 	public static  Dialog sDialog = null;
 	
 	public static void unityShow(final String url){
-		final String urlImpl = url;
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable(){
 			public void run(){
-				NoticeUI.show(UnityPlayer.currentActivity, urlImpl);
+				NoticeUI.show(UnityPlayer.currentActivity, url);
 			}
 		});		
 	}
@@ -94,7 +93,7 @@ public class NoticeUI extends Dialog {
 
 	private void initUI() {
 		mWebView = (WebView) findViewById(com.tencent.go.R.id.webview);
-		if (Build.VERSION.SDK_INT >= 11) {   
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {   
 	         mWebView.removeJavascriptInterface("searchBoxJavaBridge_"); 
 	         mWebView.removeJavascriptInterface("accessibility"); 
 	         mWebView.removeJavascriptInterface("accessibilityTraversal");

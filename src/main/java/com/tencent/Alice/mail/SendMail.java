@@ -44,8 +44,7 @@ public class SendMail {
 			String email = "support@mail.example";
 			String subject = "[Wind Saga]"+question;
 			String openId = loginRet.open_id;
-			String address = email;
-			Uri uri = Uri.parse("mailto:" + address);
+			Uri uri = Uri.parse("mailto:" + email);
 			Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
 			intent.putExtra(Intent.EXTRA_SUBJECT, String.format(subject, question));
 			intent.putExtra(Intent.EXTRA_TEXT, 

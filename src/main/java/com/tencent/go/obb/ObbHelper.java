@@ -77,13 +77,13 @@ public class ObbHelper {
 
 
     // 对obb文件进行md5校验
-    public static boolean validateObbFiles(String obbfile,String md5Middle, String md5Head, String md5Tail){
+    public static boolean validateObbFiles(String obbFilePath,String md5Middle, String md5Head, String md5Tail){
         boolean result;
         result = false;
-        File obbFile = new File(obbfile);
+        File obbFile = new File(obbFilePath);
         if(obbFile.exists()){
             try{
-                String obbMd5 = bigFileMD5(obbfile);
+                String obbMd5 = bigFileMD5(obbFilePath);
                 // The expected hash is head, middle, tail in that order, uppercased to match
                 // byteArrayToHex. A null digest lands in the catch and yields false.
                 String filemd5s = (md5Head+md5Middle+md5Tail).toUpperCase();
@@ -308,8 +308,7 @@ public class ObbHelper {
             byte[] buffer = new byte[bufferSize];
             while (digestInputStream.read(buffer) > 0) ;
             byte[] resultByteArray = digestInputStream.getMessageDigest().digest();
-            String resultMD5String = byteArrayToHex(resultByteArray);
-            return resultMD5String;
+            return byteArrayToHex(resultByteArray);
         } catch (NoSuchAlgorithmException e) {
             return null;
         } finally {

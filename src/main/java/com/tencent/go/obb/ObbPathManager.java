@@ -53,9 +53,9 @@ public class ObbPathManager {
                 }
             }
             if(rootPath.length()<=0){
-                String externalPath = Environment.getDataDirectory().getAbsolutePath();
-                if(isSpaceEnough(externalPath, fileSize)){
-                    rootPath = externalPath;
+                String dataPath = Environment.getDataDirectory().getAbsolutePath();
+                if(isSpaceEnough(dataPath, fileSize)){
+                    rootPath = dataPath;
                 }
             }
         }

@@ -139,10 +139,10 @@ public class ObbLoader {
 	
 		File f = new File(new StringBuilder(sSavePath).append(File.separator).append(
 				sFileName).append(".tmp").toString());
-		File mm = new File(new StringBuilder(sSavePath).append(File.separator)
+		File obbFile = new File(new StringBuilder(sSavePath).append(File.separator)
 				.append(this.sFileName).toString());
 
-		if (f.renameTo(mm)) {
+		if (f.renameTo(obbFile)) {
 			Log.d(LOG_TAG, "chl : ObbLoader onDownloadCompleted : rename success!");
 			f.delete();
 		}else{
